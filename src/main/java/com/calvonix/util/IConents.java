@@ -34,8 +34,9 @@ public class IConents {
 		//用于判断是开发、测试还是生产
 		UserInfo user = UserInfo.getUserInfo();
 		
-		String HttpAdd = user.isKF() ? "http://203.0.113.10:9090/servlet/json"  :
-			user.isTest() ? "https://203.0.113.20:9085/servlet/json": "https://service.example:9090/servlet/json";
+		//系统属性 calvonix.server 可改用另一台服务器（如 stubs/ 里的替身）
+		String HttpAdd = System.getProperty("calvonix.server", user.isKF() ? "http://203.0.113.10:9090/servlet/json"  :
+			user.isTest() ? "https://203.0.113.20:9085/servlet/json": "https://service.example:9090/servlet/json");
 		
 		String add_OCRService = HttpAdd;
 		

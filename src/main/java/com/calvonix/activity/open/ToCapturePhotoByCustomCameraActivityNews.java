@@ -28,7 +28,7 @@ import com.calvonix.app.zxing.utils.CamParaUtil;
 import com.calvonix.app.zxing.utils.DisplayUtil;
 import com.calvonix.util.CbsrCamParaUtil;
 import com.calvonix.util.LogUtils;
-import com.calvonix.utils.CameraInterface;
+import com.calvonix.app.zxing.camera.CameraInterface;
 import com.calvonix.view.CameraTextureView;
 import com.calvonix.view.MaskView;
 

@@ -72,7 +72,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
                 // The front and back handlers differ only in the index (0 or 1) and tag passed.
                 // Both popups anchor on the front image view.
                 showWindow = new ShowPopupWindow(UploadIdCardFor202Activity.this, 0, mIdFront);
-                showWindow.showAtLocation(findViewById(mResource.getIdByName("ll_addIDCardFront")),
+                showWindow.showAtLocation((View) findViewById(mResource.getIdByName("ll_addIDCardFront")),
                         Gravity.BOTTOM, 0, 0);
             }
         });
@@ -82,7 +82,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showWindow = new ShowPopupWindow(UploadIdCardFor202Activity.this, 1, mIdBehand);
-                showWindow.showAtLocation(findViewById(mResource.getIdByName("ll_addIDCardFront")),
+                showWindow.showAtLocation((View) findViewById(mResource.getIdByName("ll_addIDCardFront")),
                         Gravity.BOTTOM, 0, 0);
             }
         });
