@@ -101,8 +101,9 @@ public class TestSupport {
         return Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(path)));
     }
 
-    /** The message of the DialogView shown last. */
+    /** The message of the dialog shown last when it is a DialogView, else null. */
     public static String dialogText() {
-        return ((DialogView) ShadowDialog.getLatestDialog()).getTv_dialog_message().getText().toString();
+        Object dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof DialogView ? ((DialogView) dialog).getTv_dialog_message().getText().toString() : null;
     }
 }
