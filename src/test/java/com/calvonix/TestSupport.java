@@ -37,13 +37,16 @@ public class TestSupport {
 
     /** Starts stubs/VerifyServer.java at the address the build hands the module, once. */
     public static synchronized void startStandIn() throws Exception {
-        if (standIn != null && standIn.isAlive()) {
-            return;
+        if (standIn == null || !standIn.isAlive()) {
+            standIn = launch(new URL(System.getProperty("calvonix.server")).getPort(), "stubs");
         }
-        int port = new URL(System.getProperty("calvonix.server")).getPort();
-        standIn = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/VerifyServer.java", String.valueOf(port)).redirectErrorStream(true).start();
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(standIn.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    /** Runs the stand-in on the port with the data (and certificate) in dir, and waits until it listens. */
+    public static Process launch(int port, String dir) throws Exception {
+        Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/VerifyServer.java", String.valueOf(port), dir).redirectErrorStream(true).start();
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
         final CountDownLatch listening = new CountDownLatch(1);
         Thread pump = new Thread(() -> {
             try {
@@ -58,9 +61,9 @@ public class TestSupport {
         });
         pump.setDaemon(true);
         pump.start();
-        final Process started = standIn;
-        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         assertTrue("the server stand-in did not start: " + standInOutput, listening.await(60, TimeUnit.SECONDS));
+        return server;
     }
 
     public static synchronized void stopStandIn() throws Exception {
