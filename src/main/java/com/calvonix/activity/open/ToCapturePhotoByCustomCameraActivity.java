@@ -65,15 +65,16 @@ public class ToCapturePhotoByCustomCameraActivity extends BaseActivity implement
     public void doOnCreate(Bundle savedInstanceState) {
         setContentView(mResource.getLayoutIdByName("zt_open_camera_surface_main_new"));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The screen size is read first: initView sizes the preview surface from it.
+        WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+        screenWidth = wm.getDefaultDisplay().getWidth();
+        screenHeight = wm.getDefaultDisplay().getHeight();
+        LogUtils.d("屏幕的宽度和高度----->", "宽" + screenWidth + ",高" + screenHeight);
         // initView must run before initViewParams, which reads the views and the box size set
         // here.
         initView();
         keepWakeLock();
         initViewParams();
-        WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        screenWidth = wm.getDefaultDisplay().getWidth();
-        screenHeight = wm.getDefaultDisplay().getHeight();
-        LogUtils.d("屏幕的宽度和高度----->", "宽" + screenWidth + ",高" + screenHeight);
         // 获取从身份证拍照传来的名字
         fileTimeName = getIntent().getStringExtra("fileTimeName");
         // fileTimeName may be null when the caller passes no extra.
