@@ -115,6 +115,10 @@ public class ToCapturePhotoByCustomCameraActivityNews extends BaseActivity imple
         maskView_camera = (MaskView) findViewById(mResource.getIdByName("maskView_camera"));
         imageView_camera = (ImageView) findViewById(mResource.getIdByName("imageView_camera"));
 
+        //屏幕中间矩形框的宽和高
+        DST_CENTER_RECT_WIDTH = DisplayUtil.px2dip(this, (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.6));
+        DST_CENTER_RECT_HEIGHT = DisplayUtil.px2dip(this, (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.6 * 0.65));
+
         /**
          *  拍照
          */

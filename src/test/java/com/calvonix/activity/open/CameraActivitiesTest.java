@@ -131,7 +131,6 @@ public class CameraActivitiesTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h731dp")
     public void photoCameraSavesTheBoxAndReturnsItsUri() throws Exception {
         ToCapturePhotoByCustomCameraActivityNews screen = Robolectric.buildActivity(ToCapturePhotoByCustomCameraActivityNews.class,
                 new Intent().putExtra("fileTimeName", "zt_face")).setup().get();
@@ -146,9 +145,9 @@ public class CameraActivitiesTest {
         String path = shadowOf(screen).getResultIntent().getData().getPath();
         assertTrue(path, path.endsWith("/pic_temp/zt_face.jpg"));
         Bitmap box = BitmapFactory.decodeFile(path);
-        // the 370 x 240 dp box of a 411 x 731 screen, in an 800 x 600 picture
-        assertEquals(720, box.getWidth());
-        assertEquals(196, box.getHeight());
+        // the 192 x 124 box of a 320 x 470 screen, in an 800 x 600 picture
+        assertEquals(480, box.getWidth());
+        assertEquals(158, box.getHeight());
     }
 
     @Test
