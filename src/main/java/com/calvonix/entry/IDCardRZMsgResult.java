@@ -60,6 +60,9 @@ public class IDCardRZMsgResult {
 					// getString throws if error_no is absent, which ends the method with the first
 					// reply's values kept.
 					String error_no_query = jsonObject.getString("error_no");
+					// The second reply's outcome replaces the first's, so its refusal is reported.
+					error_no = jsonObject.optString("error_no");
+					error_info = jsonObject.optString("error_info");
 					if ("0".equals(error_no_query))
 					{
 						JSONArray arrayQuery = jsonObject.getJSONArray("results");
@@ -71,14 +74,7 @@ public class IDCardRZMsgResult {
 							respcd = idDetailQueryObject.optString("respcd");
 							respinfo = idDetailQueryObject.optString("respinfo");
 							
-							// Replaced only when the second reply has a result row. Otherwise
-							// error_no keeps the first reply's "0" while status and respcd stay
-							// empty.
-							error_no = jsonObject.optString("error_no");
-							
 							imageStr = idDetailQueryObject.optString("facePicMPS");
-							
-							error_info = jsonObject.optString("error_info");
 						}
 						
 					}

@@ -75,8 +75,10 @@ public class ImageLoad {
 		}
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				mResource.getDrawableIdByName(path));
-		// 第一次加载图片的时候，将图片存储至强引用中
-		lruCache.put(path, bitmap);
+		// 第一次加载图片的时候，将图片存储至强引用中; the cache takes no null, as for a name that decodes to none
+		if (bitmap != null) {
+			lruCache.put(path, bitmap);
+		}
 		return bitmap;
 	}
 

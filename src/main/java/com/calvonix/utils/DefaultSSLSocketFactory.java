@@ -6,6 +6,7 @@ import com.calvonix.util.LogUtils;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -41,10 +42,12 @@ public class DefaultSSLSocketFactory extends SSLSocketFactory {
 				if (null != chain && chain.length > 0) {
 					X509Certificate cert = chain[0];
 					checkCert(cert);
+				} else {
+					throw new CertificateException("checkCertError");
 				}
 			}
 
-			// 校验服务端证书的主题和颁发者
+			// 校验服务端证书的主题和颁发者，以及它的有效期和自签名
 			private void checkCert(X509Certificate cert)
 					throws CertificateException {
 				LogUtils.d("cert.getSubjectDN().getName()---> " , cert.getSubjectDN().getName());
@@ -64,7 +67,13 @@ public class DefaultSSLSocketFactory extends SSLSocketFactory {
 								"1.2.840.113549.1.9.1=#161a726f6f74406c6f63616c686f73742e6c6f63616c646f6d61696e,CN=localhost.localdomain,OU=IT,O=MyCompany,L=Seattle,ST=WA,C=US")) {
 					throw new CertificateException("checkCertError");
 				}
-
+				// The pinned certificate is its own issuer, so it must be signed by its own key.
+				cert.checkValidity();
+				try {
+					cert.verify(cert.getPublicKey());
+				} catch (GeneralSecurityException e) {
+					throw new CertificateException("checkCertError", e);
+				}
 			}
 
 			@Override

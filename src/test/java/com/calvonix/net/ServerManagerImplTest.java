@@ -13,7 +13,10 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -129,25 +132,30 @@ public class ServerManagerImplTest {
     }
 
     @Test
-    public void theStandInWithAnotherCertificateIsRefused() throws Exception {
-        File dir = Files.createTempDirectory("other").toFile();
-        Files.copy(Paths.get("stubs", "accounts.txt"), dir.toPath().resolve("accounts.txt"));
-        Files.copy(Paths.get("stubs", "citizens.txt"), dir.toPath().resolve("citizens.txt"));
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
-                "-dname", "CN=other.example, O=Other, C=US", "-storetype", "PKCS12", "-keystore", dir + "/server.p12",
-                "-storepass", "changeit").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        Process other = TestSupport.launch(port, dir.getPath());
-        try {
-            HashMap<String, String> query = new HashMap<String, String>();
-            query.put("funcNo", "2000102");
-            assertEquals("", HttpsURLConnectionPostMap.SendHttpsPOST("https://127.0.0.1:" + port + "/servlet/json", query));
-        } finally {
-            other.destroy();
+    public void theStandInWithAnotherOrAnExpiredCertificateIsRefused() throws Exception {
+        String pinned = "EMAILADDRESS=root@localhost.localdomain, CN=localhost.localdomain, OU=IT, O=MyCompany, L=Seattle, ST=WA, C=US";
+        String[][] certificates = {{"CN=other.example, O=Other, C=US", "-validity", "90"}, {pinned, "-startdate", "-3d", "-validity", "1"}};
+        for (String[] certificate : certificates) {
+            File dir = Files.createTempDirectory("other").toFile();
+            Files.copy(Paths.get("stubs", "accounts.txt"), dir.toPath().resolve("accounts.txt"));
+            Files.copy(Paths.get("stubs", "citizens.txt"), dir.toPath().resolve("citizens.txt"));
+            List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                    "-storetype", "PKCS12", "-keystore", dir + "/server.p12", "-storepass", "changeit", "-dname"));
+            command.addAll(Arrays.asList(certificate));
+            Process keytool = new ProcessBuilder(command).inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+            int port;
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            Process other = TestSupport.launch(port, dir.getPath());
+            try {
+                HashMap<String, String> query = new HashMap<String, String>();
+                query.put("funcNo", "2000102");
+                assertEquals(certificate[0], "", HttpsURLConnectionPostMap.SendHttpsPOST("https://127.0.0.1:" + port + "/servlet/json", query));
+            } finally {
+                other.destroy();
+            }
         }
     }
 }

@@ -40,7 +40,7 @@ public class ToCapturePhotoByCustomCameraActivity extends BaseActivity implement
     private Camera camera;
     private Camera.Parameters parameters = null;
     private boolean isTakePhoto = true;
-    private String fileTimeName;
+    private volatile String fileTimeName;
     private int screenWidth; // 屏幕的宽度
     private int screenHeight; // 屏幕的高度
     private Button takepicture; // 拍照按钮
@@ -58,7 +58,7 @@ public class ToCapturePhotoByCustomCameraActivity extends BaseActivity implement
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
     private boolean isCanTakePhoto = true; // 是否可以拍照
-    private boolean isCanBeSure = true; // 是否可以点击确认按钮
+    private volatile boolean isCanBeSure = true; // 是否可以点击确认按钮
 
 
     @Override
@@ -211,6 +211,8 @@ public class ToCapturePhotoByCustomCameraActivity extends BaseActivity implement
         powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // 获取一个Wake Lock
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "ZT_OPEN");
+        // onResume may acquire it again after a pause, and the one release in onStop must free it.
+        wakeLock.setReferenceCounted(false);
         // 设置屏幕亮度
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Brightness applies to this window only.
@@ -369,9 +371,10 @@ public class ToCapturePhotoByCustomCameraActivity extends BaseActivity implement
         switch (keyCode) {
             // 当手按下相机时，就拍照
             case KeyEvent.KEYCODE_CAMERA:
-                // A repeat count of 0 means holding the key fires only one capture.
+                // A repeat count of 0 means holding the key fires only one capture. The key works as
+                // the shutter button, with its checks and labels.
                 if (camera != null && event.getRepeatCount() == 0) {
-                    camera.takePicture(null, null, new MyPictureCallback());
+                    takepicture.performClick();
                 }
                 break;
         }

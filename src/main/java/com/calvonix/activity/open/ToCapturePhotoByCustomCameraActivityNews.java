@@ -52,7 +52,7 @@ public class ToCapturePhotoByCustomCameraActivityNews extends BaseActivity imple
     private Camera.Parameters parameters = null;
     private float previewRate = -1f; //预览显示的宽高比
     private boolean isTakePhoto = true;
-    private File jpgFile;//保存照片的文件
+    private volatile File jpgFile;//保存照片的文件
     private String fileTimeName;//获取点击拍照的名字
     private int screenWidth;
     private int screenHeight;
@@ -67,7 +67,7 @@ public class ToCapturePhotoByCustomCameraActivityNews extends BaseActivity imple
     int DST_CENTER_RECT_HEIGHT = 240;
 
     private boolean isCanTakePhoto = true;//是否可点击拍照
-    private boolean isCanBeSure = false;
+    private volatile boolean isCanBeSure = false;
 
     @Override
     public void doOnCreate(Bundle savedInstanceState) {
@@ -125,10 +125,12 @@ public class ToCapturePhotoByCustomCameraActivityNews extends BaseActivity imple
         takepicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isCanBeSure is true only while the preview is running, set at the end of
-                // initCamera. This stops a shot before the camera is ready.
-                if (isCanBeSure) {
+                // isCanBeSure is set at the end of initCamera, so no shot is taken before the camera
+                // is ready. isTakePhoto is cleared at the tap, so a second tap cannot start another
+                // capture while this one is pending or its photo is kept.
+                if (isCanBeSure && isTakePhoto) {
                     if (camera != null) {
+                        isTakePhoto = false;
                         camera.takePicture(null, null, new MyPictureCallback());
                     }
                 }
@@ -146,8 +148,8 @@ public class ToCapturePhotoByCustomCameraActivityNews extends BaseActivity imple
                 }
 
                 // Confirm needs a photo that has been taken (isTakePhoto false) and fully saved
-                // (isCanBeSure false again). Otherwise the user is asked to shoot first.
-                if (isTakePhoto || isCanBeSure) {
+                // (isCanBeSure false again, jpgFile set). Otherwise the user is asked to shoot first.
+                if (isTakePhoto || isCanBeSure || jpgFile == null) {
                     toast("请先进行拍照,再上传", false);
                     return;
                 }
@@ -169,10 +171,12 @@ public class ToCapturePhotoByCustomCameraActivityNews extends BaseActivity imple
                     return;
                 }
 
-                // With no photo taken, this button works as cancel. It frees the camera and closes
-                // the screen.
+                // With no photo taken, this button works as cancel. It frees the camera, if one was
+                // opened, and closes the screen.
                 if (isTakePhoto) {//关闭相机，重新开启底下界面
-                    camera.release();
+                    if (camera != null) {
+                        camera.release();
+                    }
                     ToCapturePhotoByCustomCameraActivityNews.this.activity.finish();
                 }
 
@@ -296,8 +300,10 @@ public class ToCapturePhotoByCustomCameraActivityNews extends BaseActivity imple
             outputStream.write(data); // 写入sd卡中
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            jpgFile = null; // nothing saved, so confirm keeps asking for a photo
         } catch (IOException e) {
             e.printStackTrace();
+            jpgFile = null;
         } finally {
             try {
                 if (outputStream != null) {
@@ -339,6 +345,15 @@ public class ToCapturePhotoByCustomCameraActivityNews extends BaseActivity imple
             // Parameters are read again because the driver may adjust values passed to
             // setParameters.
             parameters = camera.getParameters();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by back, or the system ending the screen, frees the camera too.
+        if (camera != null) {
+            camera.release();
         }
     }
 

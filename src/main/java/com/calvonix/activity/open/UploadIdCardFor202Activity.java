@@ -115,12 +115,15 @@ public class UploadIdCardFor202Activity extends BaseActivity {
                                     new String[] {
                                         MediaStore.Images.Media.DATA
                                     }, null, null, null);
-                            // A null cursor returns early, so the progress step is not updated.
-                            if (null == cursor) {
+                            // A null or empty cursor, or one without the DATA column, returns early,
+                            // so the progress step is not updated.
+                            if (null == cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                                if (null != cursor) {
+                                    cursor.close();
+                                }
                                 toast("图片没找到", false);
                                 return;
                             }
-                            cursor.moveToFirst();
                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
                         } else {
@@ -128,14 +131,15 @@ public class UploadIdCardFor202Activity extends BaseActivity {
                         }
 
                         // The stored string is the zoomImage output, while the preview shows the
-                        // unzoomed bitmap. If either throws, the exception is printed and the step
-                        // check below still runs.
+                        // unzoomed bitmap. If either throws, as for a file that decodes to no
+                        // bitmap, the user is told and the step check below still runs.
                         bm = BitmapUtils.getBitmapFromFileLimitSize(path, 300);
                         try {
                             userInfo.setImageIdFront(BitmapUtils.zoomImage(bm));
                             layoutFrontImage.setBackgroundDrawable(new BitmapDrawable(bm));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            toast("图片没找到", false);
                         }
                     } else {
                         toast("图片没找到", false);
@@ -151,11 +155,13 @@ public class UploadIdCardFor202Activity extends BaseActivity {
                                     new String[] {
                                         MediaStore.Images.Media.DATA
                                     }, null, null, null);
-                            if (null == cursor) {
+                            if (null == cursor || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                                if (null != cursor) {
+                                    cursor.close();
+                                }
                                 toast("图片没找到", false);
                                 return;
                             }
-                            cursor.moveToFirst();
                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
                         } else {
@@ -168,6 +174,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
                             layoutBehandImage.setBackgroundDrawable(new BitmapDrawable(bm));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            toast("图片没找到", false);
                         }
                     } else {
                         toast("图片没找到", false);

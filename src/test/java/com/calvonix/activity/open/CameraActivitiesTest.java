@@ -14,6 +14,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import com.calvonix.utils.Base64;
 import com.calvonix.view.MaskView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = CameraActivitiesTest.ShootingCamera.class)
 public class CameraActivitiesTest {
 
-    /** Robolectric's camera, but its picture is a real JPEG, and it can be missing. */
+    /**
+     * Robolectric's camera, but as a device's: its picture is a real JPEG that comes after the
+     * shot, a shot stops the preview and needs it running, and the camera can be missing.
+     */
     @Implements(Camera.class)
     public static class ShootingCamera extends ShadowCamera {
         static byte[] jpeg;
@@ -60,7 +70,7 @@ public class CameraActivitiesTest {
         @Implementation
         protected static Camera open() {
             if (missing) {
-                throw new RuntimeException("no camera");
+                return null; // as on a device with no back camera
             }
             opened = ShadowCamera.open();
             return opened;
@@ -68,8 +78,12 @@ public class CameraActivitiesTest {
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("takePicture failed");
+            }
             shots++;
-            jpegCallback.onPictureTaken(jpeg, real);
+            stopPreview();
+            new Handler(Looper.getMainLooper()).post(() -> jpegCallback.onPictureTaken(jpeg, real));
         }
     }
 
@@ -82,16 +96,20 @@ public class CameraActivitiesTest {
         ShootingCamera.jpeg = out.toByteArray();
         ShootingCamera.missing = false;
         ShootingCamera.shots = 0;
+        ShootingCamera.opened = null;
     }
 
     private static boolean previewing() {
-        return shadowOf(ShootingCamera.opened).isPreviewing();
+        return ShootingCamera.opened != null && shadowOf(ShootingCamera.opened).isPreviewing();
     }
 
     /** The ID card camera with its surface created, as the window does. */
     private static ToCapturePhotoByCustomCameraActivity cardCamera() {
-        ToCapturePhotoByCustomCameraActivity screen = Robolectric.buildActivity(ToCapturePhotoByCustomCameraActivity.class,
-                new Intent().putExtra("fileTimeName", "zt_idCardFront")).setup().get();
+        return cardCamera(Robolectric.buildActivity(ToCapturePhotoByCustomCameraActivity.class,
+                new Intent().putExtra("fileTimeName", "zt_idCardFront")).setup().get());
+    }
+
+    private static ToCapturePhotoByCustomCameraActivity cardCamera(ToCapturePhotoByCustomCameraActivity screen) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -131,6 +149,20 @@ public class CameraActivitiesTest {
     }
 
     @Test
+    public void cardCameraKeyShootsAsTheButtonDoesAndTheScreenIsLetGoWhenStopped() {
+        ActivityController<ToCapturePhotoByCustomCameraActivity> controller = Robolectric.buildActivity(ToCapturePhotoByCustomCameraActivity.class);
+        controller.setup().pause().resume();
+        ToCapturePhotoByCustomCameraActivity screen = cardCamera(controller.get());
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+        screen.onKeyDown(KeyEvent.KEYCODE_CAMERA, key);
+        assertEquals("重试", ((TextView) screen.findViewById(R.id.tv_againPic)).getText().toString());
+        screen.onKeyDown(KeyEvent.KEYCODE_CAMERA, key);
+        assertEquals(1, ShootingCamera.shots);
+        controller.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void photoCameraSavesTheBoxAndReturnsItsUri() throws Exception {
         ToCapturePhotoByCustomCameraActivityNews screen = Robolectric.buildActivity(ToCapturePhotoByCustomCameraActivityNews.class,
                 new Intent().putExtra("fileTimeName", "zt_face")).setup().get();
@@ -148,6 +180,31 @@ public class CameraActivitiesTest {
         // the 192 x 124 box of a 320 x 470 screen, in an 800 x 600 picture
         assertEquals(480, box.getWidth());
         assertEquals(158, box.getHeight());
+    }
+
+    @Test
+    public void photoCameraShootsOnceKeepsAFailedSaveAndFreesTheCamera() throws Exception {
+        Intent face = new Intent().putExtra("fileTimeName", "zt_face");
+        ActivityController<ToCapturePhotoByCustomCameraActivityNews> controller = Robolectric.buildActivity(ToCapturePhotoByCustomCameraActivityNews.class, face).setup();
+        ToCapturePhotoByCustomCameraActivityNews screen = controller.get();
+        // storage that can't take the photo: pic_temp is a file
+        File folder = new File(Environment.getExternalStorageDirectory(), "pic_temp");
+        assertTrue(folder.createNewFile());
+        TestSupport.await(() -> screen.findViewById(R.id.takepicture).performClick() && ShootingCamera.shots == 1);
+        screen.findViewById(R.id.takepicture).performClick();
+        TestSupport.await(() -> screen.findViewById(R.id.tv_scalePic).performClick()
+                && (screen.isFinishing() || screen.findViewById(R.id.tv_againPic).performClick() && previewing()));
+        assertFalse(screen.isFinishing());
+        assertEquals("请先进行拍照,再上传", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShootingCamera.shots);
+        assertTrue(folder.delete());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShootingCamera.opened).isReleased());
+
+        ShootingCamera.missing = true;
+        ToCapturePhotoByCustomCameraActivityNews none = Robolectric.buildActivity(ToCapturePhotoByCustomCameraActivityNews.class, face).setup().get();
+        none.findViewById(R.id.tv_againPic).performClick();
+        assertTrue(none.isFinishing());
     }
 
     @Test

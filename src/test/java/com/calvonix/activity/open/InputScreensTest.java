@@ -10,6 +10,9 @@ import android.widget.EditText;
 
 import com.calvonix.TestSupport;
 import com.calvonix.entry.UserInfo;
+import com.calvonix.net.ServerManagerImpl;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,5 +88,28 @@ public class InputScreensTest {
         assertEquals("500", result.getStringExtra("respcd"));
         assertEquals(TestSupport.base64(TestSupport.picture(TestSupport.LI_MING + "_face")), result.getStringExtra("facePicMPS"));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedResultQueryIsReportedWithItsReason() throws Exception {
+        TestSupport.account();
+        Field instance = ServerManagerImpl.class.getDeclaredField("serverManager");
+        instance.setAccessible(true);
+        instance.set(null, new ServerManagerImpl() {
+            @Override
+            public String getIDCardFromFlowno(String flowno, String ptyacct, String encrykey) {
+                return "{\"error_no\":\"-1003\",\"error_info\":\"流水号不存在\"}";
+            }
+        });
+        try {
+            AddNameCerKeyForXXRZ screen = Robolectric.buildActivity(AddNameCerKeyForXXRZ.class).setup().get();
+            submit(screen, "李明", TestSupport.LI_MING);
+            TestSupport.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            Intent result = shadowOf(screen).getNextStartedActivity();
+            assertEquals("-1003", result.getStringExtra("error_no"));
+            assertEquals("流水号不存在", result.getStringExtra("error_info"));
+        } finally {
+            instance.set(null, null);
+        }
     }
 }

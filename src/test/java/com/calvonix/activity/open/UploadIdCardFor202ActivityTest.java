@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UploadIdCardFor202ActivityTest {
 
-    /** The gallery's provider: answers the picked image's file in the DATA column. */
+    /** The gallery's provider: answers the picked image's file in the DATA column, or no row without one. */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -50,7 +50,9 @@ public class UploadIdCardFor202ActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
+            if (path != null) {
+                cursor.addRow(new Object[] {path});
+            }
             return cursor;
         }
 
@@ -158,6 +160,20 @@ public class UploadIdCardFor202ActivityTest {
         assertEquals(photo, userInfo.getImageIdFront());
         assertEquals(photo, userInfo.getImageIdBehand());
         assertEquals(120, ((BitmapDrawable) screen.findViewById(R.id.ll_addIDCardBehand).getBackground()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aGalleryPickWithoutARowIsNotFound() {
+        UserInfo userInfo = TestSupport.account();
+        UploadIdCardFor202Activity screen = screen();
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media.test");
+        for (int side : new int[] {R.id.ll_addIDCardFront, R.id.ll_addIDCardBehand}) {
+            answer(screen, side, R.id.iv_native_PicUpload_new, new Intent().setData(Uri.parse("content://media.test/images/2")));
+            assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertEquals("", userInfo.getImageIdFront() + userInfo.getImageIdBehand());
     }
 
     @Test
