@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calvonix.util.IConents;
 import com.calvonix.util.LogUtils;
 import com.calvonix.utils.MResource;
 
@@ -57,17 +58,17 @@ public class ShowPopupWindow extends PopupWindow {
         ivCaptureIDPicCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FrontOrBehandLebalInfo == 0) {
+                if (FrontOrBehandLebalInfo == IConents.CONFIG.frontLabel) {
                     LogUtils.d("身份证正面拍照按钮被点击了---->", fileTimeName);
                     Intent intentToCaptureByCustomCamera = new Intent(context, ToCapturePhotoByCustomCameraActivity.class);
                     intentToCaptureByCustomCamera.putExtra("fileTimeName", fileTimeName);
                     // Codes 111 (front) and 222 (back) let the host Activity's onActivityResult
                     // tell which side the camera result belongs to.
-                    context.startActivityForResult(intentToCaptureByCustomCamera, 111);
-                } else if (FrontOrBehandLebalInfo == 1) {
+                    context.startActivityForResult(intentToCaptureByCustomCamera, IConents.CONFIG.REQUEST_CAPTURE_PHOTO);
+                } else if (FrontOrBehandLebalInfo == IConents.CONFIG.behandLabel) {
                     Intent intentToCaptureByCustomCamera = new Intent(context, ToCapturePhotoByCustomCameraActivity.class);
                     intentToCaptureByCustomCamera.putExtra("fileTimeName", fileTimeName);
-                    context.startActivityForResult(intentToCaptureByCustomCamera, 222);
+                    context.startActivityForResult(intentToCaptureByCustomCamera, IConents.CONFIG.REQUEST_CAPTURE_PHOTO_BEHAND);
                 }
                 // Dismisses after launching, whether or not a side matched.
                 dismiss();
@@ -76,18 +77,18 @@ public class ShowPopupWindow extends PopupWindow {
         ivNativeIDPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FrontOrBehandLebalInfo == 0) {
+                if (FrontOrBehandLebalInfo == IConents.CONFIG.frontLabel) {
                     Intent intentFromGallery = new Intent();
                     intentFromGallery.setType("image/jpg");
                     intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
                     // Gallery picks return with 21 for the front and 22 for the back, kept apart
                     // from the camera codes.
-                    context.startActivityForResult(intentFromGallery, 21);
-                } else if (FrontOrBehandLebalInfo == 1) {
+                    context.startActivityForResult(intentFromGallery, IConents.CONFIG.REQUEST_NATIVE_FRONT_PHOTO);
+                } else if (FrontOrBehandLebalInfo == IConents.CONFIG.behandLabel) {
                     Intent getImageBehand = new Intent(Intent.ACTION_GET_CONTENT);
                     getImageBehand.addCategory(Intent.CATEGORY_OPENABLE);
                     getImageBehand.setType("image/jpg");
-                    context.startActivityForResult(getImageBehand, 22);
+                    context.startActivityForResult(getImageBehand, IConents.CONFIG.REQUEST_NATIVE_PHOTO_BEHAND);
                 }
                 dismiss();
             }
@@ -100,9 +101,9 @@ public class ShowPopupWindow extends PopupWindow {
         ivCaptureIDPicCamera = (ImageView) view.findViewById(mResource.getIdByName("iv_capture_idCardPicUpload_new"));
         ivNativeIDPic = (ImageView) view.findViewById(mResource.getIdByName("iv_native_PicUpload_new"));
         tv_uploadIdcardInfo = (TextView) view.findViewById(mResource.getIdByName("tv_uploadIdcardInfo"));
-        if (FrontOrBehandLebalInfo == 0) {
+        if (FrontOrBehandLebalInfo == IConents.CONFIG.frontLabel) {
             tv_uploadIdcardInfo.setText("身份证正面照");
-        } else if (FrontOrBehandLebalInfo == 1) {
+        } else if (FrontOrBehandLebalInfo == IConents.CONFIG.behandLabel) {
             tv_uploadIdcardInfo.setText("身份证背面照");
         }
 

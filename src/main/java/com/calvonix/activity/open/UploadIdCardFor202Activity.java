@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.calvonix.util.ActivityFactory;
+import com.calvonix.util.IConents;
 import com.calvonix.utils.BitmapUtils;
 import com.calvonix.utils.NetWorkUtil;
 import com.calvonix.view.DialogFactory;
@@ -71,7 +72,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
             public void onClick(View v) {
                 // The front and back handlers differ only in the index (0 or 1) and tag passed.
                 // Both popups anchor on the front image view.
-                showWindow = new ShowPopupWindow(UploadIdCardFor202Activity.this, 0, mIdFront);
+                showWindow = new ShowPopupWindow(UploadIdCardFor202Activity.this, IConents.CONFIG.frontLabel, mIdFront);
                 showWindow.showAtLocation((View) findViewById(mResource.getIdByName("ll_addIDCardFront")),
                         Gravity.BOTTOM, 0, 0);
             }
@@ -81,7 +82,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                showWindow = new ShowPopupWindow(UploadIdCardFor202Activity.this, 1, mIdBehand);
+                showWindow = new ShowPopupWindow(UploadIdCardFor202Activity.this, IConents.CONFIG.behandLabel, mIdBehand);
                 showWindow.showAtLocation((View) findViewById(mResource.getIdByName("ll_addIDCardFront")),
                         Gravity.BOTTOM, 0, 0);
             }
@@ -90,7 +91,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
         userInfo.clearDate();
 
         // step progress indicator
-        progressView = (ProgressView) findViewById(2131231038);
+        progressView = (ProgressView) findViewById(R.id.progressView_upload);
         // Step indicator starts at 1 and moves to 2 in onActivityResult once an image is stored.
         progressView.setWhich_one(1);
     }
@@ -104,7 +105,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
             switch (requestCode) {
                 // Request codes 21/22 (gallery) and 111/222 (camera) must match the codes used
                 // when the picker or camera was launched.
-                case 21:// gallery_FRONT
+                case IConents.CONFIG.REQUEST_NATIVE_FRONT_PHOTO:// gallery_FRONT
                     if (data != null) {
                         String path;
                         Uri uri = data.getData();
@@ -146,7 +147,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
                         return;
                     }
                     break;
-                case 22:// gallery_BEHAND
+                case IConents.CONFIG.REQUEST_NATIVE_PHOTO_BEHAND:// gallery_BEHAND
                     if (data != null) {
                         String path;
                         Uri uri = data.getData();
@@ -181,13 +182,13 @@ public class UploadIdCardFor202Activity extends BaseActivity {
                         return;
                     }
                     break;
-                case 111:// camara
+                case IConents.CONFIG.REQUEST_CAPTURE_PHOTO:// camara
                     // For camera results the image arrives as a Base64 string rather than a file
                     // path; see getImageByCameraFront.
                     bm = getImageByCameraFront(data);
                     layoutFrontImage.setBackgroundDrawable(new BitmapDrawable(bm));
                     break;
-                case 222:// camara
+                case IConents.CONFIG.REQUEST_CAPTURE_PHOTO_BEHAND:// camara
                     bm = getImageByCameraBehand(data);
                     layoutBehandImage.setBackgroundDrawable(new BitmapDrawable(bm));
                     break;
