@@ -31,10 +31,10 @@ public class HTMsgResult {
 		serverManager = ServerManagerImpl.getNewInstence();
 		userInfo = UserInfo.getUserInfo();
 		
-		pase();
+		parse();
 	}
 	
-	public void pase()
+	public void parse()
 	{
 		// Stays empty if the first reply is not error_no "0", has no results or fails to parse.
 		// The score request is then skipped.

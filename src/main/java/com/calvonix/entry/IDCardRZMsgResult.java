@@ -32,15 +32,15 @@ public class IDCardRZMsgResult {
 		serverManager = ServerManagerImpl.getNewInstence();
 		userInfo = UserInfo.getUserInfo();
 		
-		pase();
+		parse();
 	}
 	
-	public void pase()
+	public void parse()
 	{
 		try {
-			String ss = serverManager.getIDCardIsTrue(userInfo);
-			LogUtils.d_Long("简项查询第一个接口返回数据---->", ss);
-			JSONObject jsonObject = new JSONObject(ss);
+			String result_flowno = serverManager.getIDCardIsTrue(userInfo);
+			LogUtils.d_Long("简项查询第一个接口返回数据---->", result_flowno);
+			JSONObject jsonObject = new JSONObject(result_flowno);
 			error_no = jsonObject.optString("error_no");
 			error_info = jsonObject.optString("error_info");
 			LogUtils.d("bbbbb", error_info);

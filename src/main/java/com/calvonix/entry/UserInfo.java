@@ -346,7 +346,7 @@ public class UserInfo {
 	 * Resets only the success flag and the card image fields, setting them to "" rather than null.
 	 * Identity text, credentials, file paths and flow numbers are kept.
 	 */
-	public void clearDate()
+	public void clearData()
 	{
 		isSuccess = false;
 		imageIdFront = "";
@@ -358,7 +358,7 @@ public class UserInfo {
 	
 	/**
 	 * These error fields are separate from the result classes' own and change only through their
-	 * setters. isSuccess is also reset by clearDate.
+	 * setters. isSuccess is also reset by clearData.
 	 */
 	private String error_no;
 	private String error_info = "网络异常，请重新尝试";

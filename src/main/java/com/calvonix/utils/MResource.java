@@ -142,7 +142,7 @@ public class MResource {
 	}
 
 	// 通过反射在包的R类中查找指定类型、指定名称的资源值
-	private static Object getResourceId(Context context, String name, String R) {
+	private static Object getResourceId(Context context, String name, String type) {
 
 		String uri = context.getPackageName() + ".R";
 		Class<?> Rclass = null;
@@ -150,12 +150,12 @@ public class MResource {
 			Rclass = Class.forName(uri);
 			Class<?>[] Classes = Rclass.getClasses();
 			for (Class<?> c : Classes) {
-				String c2 = c.getSimpleName();
-				if (c2.equals(R)) {
+				String simpleName = c.getSimpleName();
+				if (simpleName.equals(type)) {
 					Field[] flds = c.getFields();
 					for (Field f : flds) {
-						String string = f.getName();
-						if (string.equals(name)) {
+						String fieldName = f.getName();
+						if (fieldName.equals(name)) {
 							return f.get(null);
 						}
 					}

@@ -23,14 +23,14 @@ public class MediaPlayerHandler {
 		return instance;
 	}
 
-	public void doPlay(int filePath) {
+	public void doPlay(int resId) {
 		if (mMediaPlayer == null) {
 			return;
 		}
 		mMediaPlayer.reset();
 		try {
 			AssetFileDescriptor afd = cx.getResources().openRawResourceFd(
-					filePath);
+					resId);
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
 			afd.close();

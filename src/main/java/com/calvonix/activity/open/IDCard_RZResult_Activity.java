@@ -28,9 +28,9 @@ public class IDCard_RZResult_Activity extends BaseActivity {
 	@Override
 	public void doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.zt_open_over_sign);
-		// initView must run before loadDate, because loadDate writes into the views it looks up.
+		// initView must run before loadData, because loadData writes into the views it looks up.
 		initView();
-		loadDate();
+		loadData();
 	}
 
 	private void initView() {
@@ -69,7 +69,7 @@ public class IDCard_RZResult_Activity extends BaseActivity {
 		});
 	}
 
-	private void loadDate() {
+	private void loadData() {
 		// A missing extra comes back as null, and null fails every equals check below, so it lands
 		// in a failure branch.
 		String error_no = getIntent().getStringExtra("error_no");

@@ -25,10 +25,10 @@ public class IDImageCallbackFromOCR extends BaseActivity {
 		setContentView(mResource.getLayoutIdByName("zt_open_activity_trim_idbitmap_layout"));
 		initView();
 		// initView must run first, so the image views exist before the bitmaps are set.
-		loadDate();
+		loadData();
 	}
 
-	private void loadDate() {
+	private void loadData() {
 		// Both card images are decoded from the Base64 strings held on userInfo.
 		ivAddTrimCardFront.setImageBitmap(Base64Util.decodeBase64ToBitmap(userInfo.getCerfront()));
 		ivAddTrimCardBehand.setImageBitmap(Base64Util.decodeBase64ToBitmap(userInfo.getCertnegative()));
@@ -42,7 +42,6 @@ public class IDImageCallbackFromOCR extends BaseActivity {
 		// width. For example, 1080 px gives 788 x 498.
 		params.width = (int) (0.73 * getWindowManager().getDefaultDisplay().getWidth());
 		params.height = (int) (0.73 * getWindowManager().getDefaultDisplay().getWidth() * 0.632);
-		ivAddTrimCardFront.setLayoutParams(params);
 		ivAddTrimCardFront.setLayoutParams(params);
 
 		tvNextStep = (Button) findViewById(mResource.getIdByName("tv_next_step_trimbit"));

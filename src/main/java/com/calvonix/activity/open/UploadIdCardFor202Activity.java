@@ -88,7 +88,7 @@ public class UploadIdCardFor202Activity extends BaseActivity {
             }
         });
 
-        userInfo.clearDate();
+        userInfo.clearData();
 
         // step progress indicator
         progressView = (ProgressView) findViewById(R.id.progressView_upload);
