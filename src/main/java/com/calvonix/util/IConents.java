@@ -8,7 +8,7 @@ import com.calvonix.entry.UserInfo;
 public class IConents {
 
 	public interface CONFIG {
-		public boolean isLog = false;;
+		public boolean isLog = false;
 		int frontLabel = 0;
 		int behandLabel = 1;
 		
